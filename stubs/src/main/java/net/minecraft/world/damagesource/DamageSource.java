@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 26.1: one hit: its kind, the entity behind it and the one that struck.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final ResourceKey<DamageType> type;
+    private final Entity directEntity;
+    private final Entity causingEntity;
+
+    public DamageSource(ResourceKey<DamageType> type, Entity directEntity, Entity causingEntity) {
+        this.type = type;
+        this.directEntity = directEntity;
+        this.causingEntity = causingEntity;
+    }
+
+    public boolean is(ResourceKey<DamageType> key) {
+        return type.equals(key);
+    }
+
+    public Entity getEntity() {
+        return causingEntity;
+    }
+
+    public Entity getDirectEntity() {
+        return directEntity;
+    }
+
+    @Override
+    public String toString() {
+        return type.identifier().getPath();
+    }
+}

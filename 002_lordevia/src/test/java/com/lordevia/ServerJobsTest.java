@@ -81,6 +81,7 @@ class ServerJobsTest {
         assertEquals(0.0F, player.getFoodData().getSaturationLevel());
         assertNull(zombie.getTarget());
         assertFalse(zombie.isAggressive());
+        assertTrue(zombie.getNavigation().isDone());
         long skipped = LEVEL.getDayTime() - dayTime;
         assertTrue(skipped >= 2000 && skipped <= 12000 && skipped % 1000 == 0, "skipped " + skipped);
         tick(1);
@@ -117,10 +118,11 @@ class ServerJobsTest {
     @Test
     void totemInEitherHandSavesThePlayerInstead() {
         ServerPlayer player = join("Steve");
-        player.getInventory().setItem(0, new ItemStack(Items.TOTEM_OF_UNDYING));
+        player.getInventory().setItem(3, new ItemStack(Items.TOTEM_OF_UNDYING));
+        player.getInventory().setSelectedSlot(3);
         player.hurt(player.damageSources().generic(), 30.0F);
         assertTrue(player.isAlive());
-        assertTrue(player.getInventory().getItem(0).isEmpty());
+        assertTrue(player.getInventory().getItem(3).isEmpty());
         assertTrue(player.entityTags().isEmpty());
 
         ServerPlayer falling = join("Alex");

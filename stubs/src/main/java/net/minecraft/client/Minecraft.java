@@ -61,10 +61,6 @@ public class Minecraft extends BlockableEventLoop {
         return chat;
     }
 
-    public MinecraftServer getSingleplayerServer() {
-        return singleplayerServer;
-    }
-
     public GuiGraphicsExtractor getLastFrame() {
         return lastFrame;
     }

@@ -6,8 +6,6 @@ import net.minecraft.network.chat.Component;
 public class Font {
     private static final int GLYPH_WIDTH = 6;
 
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.length() * GLYPH_WIDTH;
     }

@@ -67,16 +67,8 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && !isDeadOrDying();
     }
 
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     public void setLastHurtByMob(LivingEntity mob) {
         lastHurtByMob = mob;
-    }
-
-    public Entity getLastHurtMob() {
-        return lastHurtMob;
     }
 
     public void setLastHurtMob(Entity entity) {

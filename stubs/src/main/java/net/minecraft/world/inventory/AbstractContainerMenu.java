@@ -21,8 +21,4 @@ public class AbstractContainerMenu {
             remoteSlots[slot] = inventory.getItem(slot);
         }
     }
-
-    public ItemStack getRemoteSlot(int slot) {
-        return remoteSlots[slot];
-    }
 }

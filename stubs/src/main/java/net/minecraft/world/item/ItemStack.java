@@ -24,10 +24,6 @@ public final class ItemStack {
         return !isEmpty() && item == other;
     }
 
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
-
     public void shrink(int amount) {
         count -= amount;
     }

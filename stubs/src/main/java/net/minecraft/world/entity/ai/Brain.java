@@ -25,7 +25,7 @@ public class Brain<E extends LivingEntity> {
         return (Optional<U>) memory;
     }
 
-    public <U> void setMemory(MemoryModuleType<U> type, U value) {
+    private <U> void setMemory(MemoryModuleType<U> type, U value) {
         if (memories.containsKey(type)) {
             memories.put(type, Optional.ofNullable(value));
         }

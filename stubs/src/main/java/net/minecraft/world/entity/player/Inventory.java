@@ -6,7 +6,6 @@ import java.util.Arrays;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
-    public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 40;
 
     private final ItemStack[] items = new ItemStack[SLOT_OFFHAND + 1];
@@ -26,10 +25,6 @@ public class Inventory {
 
     public int getContainerSize() {
         return items.length;
-    }
-
-    public int getSelectedSlot() {
-        return selected;
     }
 
     public void setSelectedSlot(int slot) {

@@ -31,6 +31,7 @@ import org.junit.jupiter.api.Test;
 
 class ClientJobsTest {
     private static final int PROMPT_TICK = 3 * 80 + 19 * 40 + 20;
+    private static final int KEY_DELIVERY_MILLIS = 300;
 
     private static GuiGraphicsExtractor frame() {
         return CLIENT.getLastFrame();
@@ -92,23 +93,19 @@ class ClientJobsTest {
 
         Robot robot = new Robot();
         robot.keyPress(KeyEvent.VK_SPACE);
-        tickSlowly(10);
+        Thread.sleep(KEY_DELIVERY_MILLIS);
+        tick(10);
         assertTrue(text(frame(), "Press any key to continue").isPresent());
         assertTrue(player.isAlive(), "a key held before the prompt must be let go first");
         robot.keyRelease(KeyEvent.VK_SPACE);
-        tickSlowly(5);
+        Thread.sleep(KEY_DELIVERY_MILLIS);
+        tick(2);
         robot.keyPress(KeyEvent.VK_SPACE);
-        tickSlowly(5);
+        Thread.sleep(KEY_DELIVERY_MILLIS);
+        tick(2);
         robot.keyRelease(KeyEvent.VK_SPACE);
         assertFalse(player.isAlive());
         assertFalse(mellohiPlays());
-    }
-
-    private static void tickSlowly(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(40);
-            tick(1);
-        }
     }
 
     private static boolean mellohiPlays() {

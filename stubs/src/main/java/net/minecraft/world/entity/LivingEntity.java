@@ -16,6 +16,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+
 public abstract class LivingEntity extends Entity {
     private static final float MAX_HEALTH = 20.0F;
     private static final float VOID_DAMAGE = 4.0F;

@@ -82,7 +82,7 @@ class ServerJobsTest {
         assertNull(zombie.getTarget());
         assertFalse(zombie.isAggressive());
         assertTrue(zombie.getNavigation().isDone());
-        long skipped = LEVEL.getDayTime() - dayTime;
+        long skipped = Math.floorMod(LEVEL.getDayTime() - dayTime, 24000L);
         assertTrue(skipped >= 2000 && skipped <= 12000 && skipped % 1000 == 0, "skipped " + skipped);
         tick(1);
         assertTrue(LordeViaClient.shouldForceProneVisuals());

@@ -105,6 +105,7 @@ public class LordeVia implements ModInitializer {
 
             if (state.sufferingActive || player.method_6059(SUFFERING)) {
                 clearProneState(player, state);
+                PLAYER_STATES.remove(player.method_5667());
                 return true;
             }
 
@@ -610,13 +611,17 @@ public class LordeVia implements ModInitializer {
             Map.Entry<UUID, PlayerState> entry = iterator.next();
             class_3222 player = server.method_3760().method_14602(entry.getKey());
             if (player == null) {
-                iterator.remove();
+                // A blackout cut short by leaving is finished when the player joins again.
+                if (entry.getValue().blackoutTicks <= 0) {
+                    iterator.remove();
+                }
                 continue;
             }
 
             PlayerState state = entry.getValue();
             boolean active = state.blackoutTicks > 0 || state.adrenalineTicks > 0 || state.sufferingActive
-                    || state.voidEndingActive;
+                    || state.voidEndingActive || state.wakeProneUntilMoved || state.neutralForgiveTicks > 0
+                    || !state.forgivenAttackerTicks.isEmpty();
             if (!active) {
                 iterator.remove();
             }
@@ -658,7 +663,6 @@ public class LordeVia implements ModInitializer {
     private void onPlayerDisconnect(class_3222 player) {
         PlayerState state = PLAYER_STATES.get(player.method_5667());
         if (state != null) {
-            state.blackoutTicks = 0;
             state.wakeProneUntilMoved = false;
             state.lastWakeCheckPosition = null;
         }

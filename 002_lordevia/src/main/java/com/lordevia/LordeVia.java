@@ -116,6 +116,7 @@ public class LordeVia implements ModInitializer {
             // A second lethal hit while already suffering is a real death.
             if (state.sufferingActive || player.hasEffect(SUFFERING)) {
                 clearProneState(player, state);
+                PLAYER_STATES.remove(player.getUUID());
                 return true;
             }
 
@@ -622,7 +623,10 @@ public class LordeVia implements ModInitializer {
             Map.Entry<UUID, PlayerState> entry = iterator.next();
             ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
             if (player == null) {
-                iterator.remove();
+                // A blackout cut short by leaving is finished when the player joins again.
+                if (entry.getValue().blackoutTicks <= 0) {
+                    iterator.remove();
+                }
                 continue;
             }
 
@@ -630,7 +634,10 @@ public class LordeVia implements ModInitializer {
             boolean active = state.blackoutTicks > 0
                     || state.adrenalineTicks > 0
                     || state.sufferingActive
-                    || state.voidEndingActive;
+                    || state.voidEndingActive
+                    || state.wakeProneUntilMoved
+                    || state.neutralForgiveTicks > 0
+                    || !state.forgivenAttackerTicks.isEmpty();
             if (!active) {
                 iterator.remove();
             }
@@ -675,7 +682,6 @@ public class LordeVia implements ModInitializer {
     private void onPlayerDisconnect(ServerPlayer player) {
         PlayerState state = PLAYER_STATES.get(player.getUUID());
         if (state != null) {
-            state.blackoutTicks = 0;
             state.wakeProneUntilMoved = false;
             state.lastWakeCheckPosition = null;
         }

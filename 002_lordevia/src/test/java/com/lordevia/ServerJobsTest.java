@@ -275,7 +275,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void joinSyncsTheProneStateAndDisconnectEndsTheBlackout() {
+    void joinSyncsTheProneStateAndWakesABlackoutCutShortByLeaving() {
         Game.reset();
         ServerPlayer tagged = new ServerPlayer(LEVEL, "Steve");
         tagged.addTag(WAKE_PRONE);
@@ -290,8 +290,9 @@ class ServerJobsTest {
         Game.SERVER.getPlayerList().remove(player);
         assertTrue(player.entityTags().isEmpty());
         assertFalse(player.isSwimming());
+        tick(1);
         Game.place(player, Game.CLIENT);
-        tick(120);
-        assertTrue(player.entityTags().isEmpty(), "the blackout does not resume");
+        assertEquals(Set.of(WAKE_PRONE), player.entityTags());
+        assertTrue(player.hasEffect(LordeVia.SUFFERING));
     }
 }

@@ -31,7 +31,7 @@ public class LivingEntityFallDamageMixin {
         }
 
         int vanillaDamage = cir.getReturnValue();
-        if (vanillaDamage < 1) {
+        if (vanillaDamage < 1 && damageMultiplier > 0.0F) {
             cir.setReturnValue(1);
         }
     }

@@ -34,7 +34,7 @@ public class LivingEntityFallDamageMixin {
         }
 
         int vanillaDamage = cir.getReturnValue();
-        if (vanillaDamage < 1) {
+        if (vanillaDamage < 1 && damageMultiplier > 0.0F) {
             cir.setReturnValue(1);
         }
     }

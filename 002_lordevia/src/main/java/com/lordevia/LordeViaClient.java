@@ -365,7 +365,7 @@ public class LordeViaClient implements ClientModInitializer {
         return null;
     }
 
-    private static net.minecraft.network.chat.Component buildFirstMessage(String playerName) {
+    private static Component buildFirstMessage(String playerName) {
         return switch (firstMessageIndex) {
             case 1 -> Component.literal("Never give up " + playerName + ".");
             case 2 -> Component.literal("Don't stop now " + playerName + ".");
@@ -379,6 +379,6 @@ public class LordeViaClient implements ClientModInitializer {
         };
     }
 
-    private record OverlayMessage(net.minecraft.network.chat.Component text, float alpha, float scale) {
+    private record OverlayMessage(Component text, float alpha, float scale) {
     }
 }

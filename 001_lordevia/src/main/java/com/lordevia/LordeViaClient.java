@@ -147,8 +147,8 @@ public class LordeViaClient implements ClientModInitializer {
             if (msg.scale() > 1.0f) {
                 drawContext.method_51448().pushMatrix();
                 drawContext.method_51448().scale(msg.scale(), msg.scale());
-                int sx = (int) ((float) cx / msg.scale());
-                int sy = (int) ((float) cy / msg.scale());
+                int sx = (int) (cx / msg.scale());
+                int sy = (int) (cy / msg.scale());
                 drawContext.method_27534(client.field_1772, msg.text(), sx, sy, textColor);
                 drawContext.method_51448().popMatrix();
             } else {
@@ -281,8 +281,7 @@ public class LordeViaClient implements ClientModInitializer {
     }
 
     private static void handleVoidPromptInput(class_310 mc) {
-        boolean promptVisible = isVoidPromptVisible();
-        if (!promptVisible) {
+        if (!isVoidPromptVisible()) {
             voidPromptShownLastTick = false;
             return;
         }
@@ -349,13 +348,12 @@ public class LordeViaClient implements ClientModInitializer {
         }
 
         int elapsed = sequenceTotalTicks - sequenceTicksRemaining;
-        int start = BLACKOUT_HOLD_TICKS;
 
-        if (elapsed < start) {
+        if (elapsed < BLACKOUT_HOLD_TICKS) {
             return 1.0f;
         }
 
-        int fadeElapsed = elapsed - start;
+        int fadeElapsed = elapsed - BLACKOUT_HOLD_TICKS;
         return class_3532.method_15363(1.0f - (fadeElapsed / (float) FADE_TICKS), 0.0f, 1.0f);
     }
 

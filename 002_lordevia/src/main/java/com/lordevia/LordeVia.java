@@ -164,8 +164,7 @@ public class LordeVia implements ModInitializer {
                 return false;
             }
 
-            Entity directEntity = source.getDirectEntity();
-            if (directEntity instanceof Mob directMob && state.forgivenAttackerTicks.containsKey(directMob.getId())) {
+            if (source.getDirectEntity() instanceof Mob directMob && state.forgivenAttackerTicks.containsKey(directMob.getId())) {
                 return false;
             }
 

@@ -263,8 +263,7 @@ public class LordeViaClient implements ClientModInitializer {
     }
 
     private static void handleVoidPromptInput(Minecraft client) {
-        boolean promptVisible = isVoidPromptVisible();
-        if (!promptVisible) {
+        if (!isVoidPromptVisible()) {
             voidPromptShownLastTick = false;
             return;
         }
@@ -327,11 +326,10 @@ public class LordeViaClient implements ClientModInitializer {
     private static float currentOverlayAlpha() {
         if (sequenceTicksRemaining > 0 && sequenceTotalTicks > 0) {
             int elapsed = sequenceTotalTicks - sequenceTicksRemaining;
-            int fadeStart = BLACKOUT_HOLD_TICKS;
-            if (elapsed < fadeStart) {
+            if (elapsed < BLACKOUT_HOLD_TICKS) {
                 return 1.0F;
             }
-            int fadeElapsed = elapsed - fadeStart;
+            int fadeElapsed = elapsed - BLACKOUT_HOLD_TICKS;
             return Mth.clamp(1.0F - (fadeElapsed / (float) FADE_TICKS), 0.0F, 1.0F);
         }
         return 0.0F;

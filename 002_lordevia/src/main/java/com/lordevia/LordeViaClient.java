@@ -239,9 +239,9 @@ public class LordeViaClient implements ClientModInitializer {
             // Title and signature lines are laid out separately from the body text
             if (i == 1) {
                 guiGraphics.centeredText(client.font, "FAITH", guiGraphics.guiWidth() / 2, 8, textColor);
-            } else if (i == 18) {
+            } else if (i == VOID_POEM_LINES.length - 2) {
                 guiGraphics.text(client.font, "Written by", guiGraphics.guiWidth() / 2 + 90, guiGraphics.guiHeight() - 44, textColor, false);
-            } else if (i == 19) {
+            } else if (i == VOID_POEM_LINES.length - 1) {
                 guiGraphics.text(client.font, "Alan Marwood", guiGraphics.guiWidth() / 2 + 90, guiGraphics.guiHeight() - 32, textColor, false);
             } else {
                 guiGraphics.text(client.font, VOID_POEM_LINES[i], poemX, VOID_POEM_START_Y + i * VOID_POEM_LINE_HEIGHT, textColor, false);
